@@ -1,0 +1,4 @@
+package biz.valdelix.shot.fourth;
+
+public class Utillll {
+}
