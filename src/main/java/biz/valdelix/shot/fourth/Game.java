@@ -319,7 +319,19 @@ public class Game extends Activity implements
 	}
 
 	public void confirmExit() {
+		AlertDialog.Builder b = new AlertDialog.Builder(this)
+			.setTitle(getString(R.string.app_name))
+			.setMessage(getString(R.string.exit_question));
+		b.setIcon(R.drawable.icon);
+		b.setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
 
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				finish();
+			}
+		});
+		b.setNegativeButton(getString(R.string.no), null);
+		b.show();
 	}
 
 	@Override
