@@ -151,6 +151,9 @@ public class Game extends Activity implements
 				android.R.drawable.ic_menu_close_clear_cancel);
 		menu.add(0, 5, 0, getString(R.string.settings)).setIcon(
 				android.R.drawable.ic_menu_preferences);
+		hintMenuItem = menu.add(0, 4, 0, getString(R.string.hint)).setIcon(
+				android.R.drawable.ic_menu_help);
+		refreshHintMenuItem();
 		
 		LevelProvider lp=LevelProvider.getInstance(this, this.diff);
 		

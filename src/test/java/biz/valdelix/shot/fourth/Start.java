@@ -7,6 +7,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import gameserver.GameServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,13 +18,15 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 
-/* The start: Robolectric creates the app from the manifest and starts its launcher activity, as a phone would,
-   then saves what the screen shows to target/start.png. Run: mvn -B test -Dtest=Start */
+/* The start: with the game server's stand-in running, Robolectric creates the app from the manifest and starts
+   its launcher activity, as a phone would, then saves what the screen shows to target/start.png.
+   Run: mvn -B test -Dtest=Start */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 	@Test
 	public void start() throws Exception {
+		GameServer.start();
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> main = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
