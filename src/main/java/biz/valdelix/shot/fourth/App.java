@@ -40,7 +40,6 @@ public class App extends Application {
 		smallBall = Bitmap.createScaledBitmap(b, cell, cell, true);
 
 		updateAdvConditionaly();
-		initBg();
 	}
 
 	public void updateAdvConditionaly() {
