@@ -121,7 +121,6 @@ public class ServerTest {
 
 	static ActivityController<MyProfile> link(String url) {
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		i.setComponent(null);
 		i.setClassName(RuntimeEnvironment.getApplication(),
 				RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(i, 0).activityInfo.name);
 		return Robolectric.buildActivity(MyProfile.class, i).setup();
