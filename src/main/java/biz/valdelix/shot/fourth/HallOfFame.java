@@ -40,7 +40,7 @@ public class HallOfFame extends Activity {
 		      }
 		    });
 		
-		webview.setWebViewClient(new WebViewClient() {
+		webview.setWebViewClient(new HelloWebViewClient() {
 		    
 		    public void onReceivedError(WebView view, int errorCode,
 		    String description, String failingUrl) {
@@ -53,7 +53,6 @@ public class HallOfFame extends Activity {
 		
 		
 		
-		webview.setWebViewClient(new HelloWebViewClient());
 		webview.loadUrl("http://www.game-server.example/shot/third/halloffame.jsp");
 	}
 

@@ -9,6 +9,8 @@ import android.os.SystemClock;
 import android.preference.ListPreference;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 
 import com.openfeint.api.OpenFeint;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,7 +99,14 @@ public class MainTest {
 	@Test
 	public void theHallOfFameShowsItsPage() {
 		HallOfFame hof = Robolectric.setupActivity(HallOfFame.class);
-		ShadowWebView web = shadowOf((android.webkit.WebView) hof.findViewById(R.id.webview));
+		WebView view = (WebView) hof.findViewById(R.id.webview);
+		ShadowWebView web = shadowOf(view);
 		assertEquals("http://www.game-server.example/shot/third/halloffame.jsp", web.getLastLoadedUrl());
+
+		WebViewClient client = web.getWebViewClient();
+		client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", web.getLastLoadedUrl());
+		assertEquals("Oh no! net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
+		assertTrue(client.shouldOverrideUrlLoading(view, "http://www.example.com/player"));
+		assertEquals("http://www.example.com/player", shadowOf(hof).getNextStartedActivity().getDataString());
 	}
 }
