@@ -189,15 +189,15 @@ public class Main extends Activity {
     	d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
     	d.setContentView(R.layout.dif);
     	
-    	Button easyBotton = (Button) d.findViewById(R.id.easy_button);
+    	Button easyButton = (Button) d.findViewById(R.id.easy_button);
     	Button mediumButton = (Button) d.findViewById(R.id.medium_button);
     	Button hardButton = (Button) d.findViewById(R.id.hard_button);
-    	Button hard3Button = (Button) d.findViewById(R.id.master_button);
-    	Button hard4Button = (Button) d.findViewById(R.id.insane_button);
-    	Button hard5Button = (Button) d.findViewById(R.id.impossible_button);
-    	Button hard6Button = (Button) d.findViewById(R.id.amazing_button);
-    	Button hard7Button = (Button) d.findViewById(R.id.legendary_button);
-    	Button hard8Button = (Button) d.findViewById(R.id.armageddon_button);
+    	Button masterButton = (Button) d.findViewById(R.id.master_button);
+    	Button insaneButton = (Button) d.findViewById(R.id.insane_button);
+    	Button impossibleButton = (Button) d.findViewById(R.id.impossible_button);
+    	Button amazingButton = (Button) d.findViewById(R.id.amazing_button);
+    	Button legendaryButton = (Button) d.findViewById(R.id.legendary_button);
+    	Button armageddonButton = (Button) d.findViewById(R.id.armageddon_button);
 
     	
     	
@@ -210,23 +210,23 @@ public class Main extends Activity {
 			public void onClick(View v) {
 				int diff = 0; // 0, 1, 2 means easy, medium, hard
 				
-				if (v == easyBotton) {
+				if (v == easyButton) {
 					diff = 0;
 				} else if (v == mediumButton) {
 					diff = 1;
 				} else if (v == hardButton) {
 					diff = 2;
-				} else if (v == hard3Button) {
+				} else if (v == masterButton) {
 					diff = 3;
-				} else if (v == hard4Button) {
+				} else if (v == insaneButton) {
 					diff = 4;
-				} else if (v == hard5Button) {
+				} else if (v == impossibleButton) {
 					diff = 5;
-				} else if (v == hard6Button) {
+				} else if (v == amazingButton) {
 					diff = 6;
-				} else if (v == hard7Button) {
+				} else if (v == legendaryButton) {
 					diff = 7;
-				} else if (v == hard8Button) {
+				} else if (v == armageddonButton) {
 					diff = 8;
 				}
 				
@@ -238,16 +238,16 @@ public class Main extends Activity {
 			}
 		};
 		
-		easyBotton.setOnClickListener(ocl);
+		easyButton.setOnClickListener(ocl);
 		mediumButton.setOnClickListener(ocl);
 		hardButton.setOnClickListener(ocl);
-		hard3Button.setOnClickListener(ocl);
+		masterButton.setOnClickListener(ocl);
 		
-		hard4Button.setOnClickListener(ocl);
-		hard5Button.setOnClickListener(ocl);
-		hard6Button.setOnClickListener(ocl);
-		hard7Button.setOnClickListener(ocl);
-		hard8Button.setOnClickListener(ocl);
+		insaneButton.setOnClickListener(ocl);
+		impossibleButton.setOnClickListener(ocl);
+		amazingButton.setOnClickListener(ocl);
+		legendaryButton.setOnClickListener(ocl);
+		armageddonButton.setOnClickListener(ocl);
 		
 		d.show();
 		
