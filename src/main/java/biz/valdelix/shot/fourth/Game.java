@@ -102,13 +102,12 @@ public class Game extends Activity implements
 		panel.setKeepScreenOn(true);
 		panel.model = model;
 		panel.game = this;
-		lp1.height = (int) App.instance.ballWidth * 7;
+		lp1.height = App.instance.ballWidth * 7;
 		if (levelIndex < 3) {
 			Toast t = Toast.makeText(this, getString(R.string.press_menu_button_and_see_options), Toast.LENGTH_LONG);
 			t.show();
 		}
-		float shifX = (d.getWidth() - App.instance.ballWidth * 7.0f) / 2.0f;
-		panel.shiftX = shifX;
+		panel.shiftX = (d.getWidth() - App.instance.ballWidth * 7.0f) / 2.0f;
 		l.lp=lp;
 		msg = (TextView) findViewById(R.id.msg);
 		totalScore = (TextView) findViewById(R.id.total_score_msg);

@@ -44,9 +44,7 @@ public class HallOfFame extends Activity {
 		    
 		    public void onReceivedError(WebView view, int errorCode,
 		    String description, String failingUrl) {
-		    	final Activity fame2=fame;
-		    	
-		    	 Toast.makeText(fame2, "Oh no! " + description,Toast.LENGTH_SHORT).show();
+		    	 Toast.makeText(fame, "Oh no! " + description,Toast.LENGTH_SHORT).show();
 		    }
 		    });
 

@@ -107,26 +107,16 @@ public class LevelProvider {
 	
 	static public void setProgress(Context c, int l0, int l1, int l2, int l3, int l4, int l5, int l6, int l7, int l8) {
 
-		final String diffKey0 = "0";
-		final String diffKey1 = "1";
-		final String diffKey2 = "2";
-		final String diffKey3 = "3";
-		final String diffKey4 = "4";
-		final String diffKey5 = "5";
-		final String diffKey6 = "6";
-		final String diffKey7 = "7";
-		final String diffKey8 = "8";
-
 		SharedPreferences.Editor se = c.getSharedPreferences("shot", 0).edit();
-		se.putInt("locked"+diffKey0, l0);
-		se.putInt("locked"+diffKey1, l1);
-		se.putInt("locked"+diffKey2, l2);
-		se.putInt("locked"+diffKey3, l3);
-		se.putInt("locked"+diffKey4, l4);
-		se.putInt("locked"+diffKey5, l5);
-		se.putInt("locked"+diffKey6, l6);
-		se.putInt("locked"+diffKey7, l7);
-		se.putInt("locked"+diffKey8, l8);
+		se.putInt("locked0", l0);
+		se.putInt("locked1", l1);
+		se.putInt("locked2", l2);
+		se.putInt("locked3", l3);
+		se.putInt("locked4", l4);
+		se.putInt("locked5", l5);
+		se.putInt("locked6", l6);
+		se.putInt("locked7", l7);
+		se.putInt("locked8", l8);
 		se.commit();
 	}			
 	
@@ -189,18 +179,6 @@ public class LevelProvider {
 		if(index>locked) {
 			locked = index;
 			saveLevelLocked(c, this);
-			
-			MyProfile.getUID(c);
-			
-			getLocked(c, 0);
-			getLocked(c, 1);
-			getLocked(c, 2);
-			getLocked(c, 3);
-			getLocked(c, 4);
-			getLocked(c, 5);
-			getLocked(c, 6);
-			getLocked(c, 7);
-			getLocked(c, 8);
 		}
 	}	
 	
@@ -210,7 +188,7 @@ public class LevelProvider {
 
 	public Level getLevel(int i) {
 		Level l = new Level();
-		l.setAsInt((long)data[i]);
+		l.setAsInt(data[i]);
 		l.index = i;
 		return l;
 	}

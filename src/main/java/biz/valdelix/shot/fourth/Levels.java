@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
@@ -62,9 +61,6 @@ public class Levels extends Activity {
 		} catch (Exception e) {
 		}
 
-		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		wm.getDefaultDisplay();
-
 		View.OnClickListener ocl = new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -100,7 +96,7 @@ public class Levels extends Activity {
 
 		setCurrentPage(0);
 		
-		if(!levelProvider.canPlay((4))) {
+		if(!levelProvider.canPlay(4)) {
 			Toast t = Toast.makeText(this, getString(R.string.choose_level), Toast.LENGTH_SHORT);
 			t.show();
 		}

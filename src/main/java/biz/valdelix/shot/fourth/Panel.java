@@ -133,9 +133,6 @@ public class Panel extends View {
 	    	    					game.getString(R.string.no),
 	    	    					new DialogInterface.OnClickListener() {
 	    								public void onClick(DialogInterface dialog, int which) {
-	    									if (game.diff <= 0) {
-	    										int j = game.levelIndex;
-	    									}
 	    								}
 	    	    					}
 	    	            	);
@@ -144,9 +141,6 @@ public class Panel extends View {
 	    	            			new DialogInterface.OnCancelListener() {
 	    								
 	    								public void onCancel(DialogInterface dialog) {
-	                                        if(game.diff <= 0) {
-	                                            int j = game.levelIndex;
-	    	    								}
 	    								}
 	    	    					}
 	    	            	);

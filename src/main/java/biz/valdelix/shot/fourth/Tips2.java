@@ -10,8 +10,6 @@ import android.widget.FrameLayout;
 
 import com.openfeint.api.R;
 
-import java.util.Random;
-
 public class Tips2 extends Activity {
 	
     private static final String APP_NAME = "Fling";
@@ -36,8 +34,6 @@ public class Tips2 extends Activity {
         
         
 		data = this.getIntent().getLongArrayExtra("data");
-		
-		Random random = new Random();
 		
 		setContentView(R.layout.tips2g);
 		
