@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class Game extends Activity implements
 
 		adwhirl();
 
-		getWindow().getDecorView().setBackgroundColor(0xFF000000);
+		getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 
 		diff=this.getIntent().getExtras().getInt("diff");
 		LevelProvider lp=LevelProvider.getInstance(getApplicationContext(),diff);
@@ -401,7 +402,7 @@ public class Game extends Activity implements
 	}
 
 	public static void removeLastGame(Context c) {
-		SharedPreferences p = c.getSharedPreferences("pref", 0);
+		SharedPreferences p = c.getSharedPreferences("pref", MODE_PRIVATE);
 
 		SharedPreferences.Editor p2 = p.edit();
 		p2.remove("level");
@@ -413,7 +414,7 @@ public class Game extends Activity implements
 
 		Log.e("", "STORE "+this.levelIndex+" "+this.diff);
 		
-		SharedPreferences p = getSharedPreferences("pref", 0);
+		SharedPreferences p = getSharedPreferences("pref", MODE_PRIVATE);
 
 		SharedPreferences.Editor p2 = p.edit();
 		p2.putInt("level", levelIndex);

@@ -97,7 +97,7 @@ public class LevelProvider {
 	
 	static public int getLocked(final Context c, int diff) {
 		final String diffKey = ""+diff;
-		int locked = c.getSharedPreferences("shot", 0).getInt("locked"+diffKey, -1);		
+		int locked = c.getSharedPreferences("shot", Context.MODE_PRIVATE).getInt("locked"+diffKey, -1);		
 		return locked;
 	}	
 
@@ -107,7 +107,7 @@ public class LevelProvider {
 	
 	static public void setProgress(Context c, int l0, int l1, int l2, int l3, int l4, int l5, int l6, int l7, int l8) {
 
-		SharedPreferences.Editor se = c.getSharedPreferences("shot", 0).edit();
+		SharedPreferences.Editor se = c.getSharedPreferences("shot", Context.MODE_PRIVATE).edit();
 		se.putInt("locked0", l0);
 		se.putInt("locked1", l1);
 		se.putInt("locked2", l2);
@@ -122,7 +122,7 @@ public class LevelProvider {
 	
 	private LevelProvider(Context c, int datId) {
 		key = getDiffKey(datId);
-		locked = c.getSharedPreferences("shot", 0).getInt("locked"+key, -1);
+		locked = c.getSharedPreferences("shot", Context.MODE_PRIVATE).getInt("locked"+key, -1);
 		loadFormRes(c, datId);
 	}
 
@@ -168,7 +168,7 @@ public class LevelProvider {
 	}
 
 	public static synchronized void saveLevelLocked(Context c, LevelProvider lp) {
-		c.getSharedPreferences("shot", 0).edit().putInt("locked"+lp.key, lp.locked).commit();
+		c.getSharedPreferences("shot", Context.MODE_PRIVATE).edit().putInt("locked"+lp.key, lp.locked).commit();
 	}
 		
 	public void setLocked(int i) {
@@ -199,7 +199,7 @@ public class LevelProvider {
 		ObjectOutputStream oos = null;
 		
 		try {
-			fos = c.openFileOutput("level"+key, 0);
+			fos = c.openFileOutput("level"+key, Context.MODE_PRIVATE);
 			oos = new ObjectOutputStream(fos);
 			oos.writeObject(l);
 			oos.flush();

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Bundle;
 import android.util.Log;
@@ -182,7 +183,7 @@ public class Levels extends Activity {
 		}
 
 		protected void onDraw(Canvas canvas) {
-			paint.setColor(0xFF00FFFF);
+			paint.setColor(Color.CYAN);
 			paint.setTextSize(18 * App.instance.densityFactor);
 
 			final LevelProvider levelProvider = LevelProvider.getInstance(Levels.this, diff);

@@ -188,7 +188,7 @@ public class MyProfile extends Activity {
     
     private void onSubmit() {
     	
-    	SharedPreferences shotProfilePref = getSharedPreferences("shot_profile", 0);
+    	SharedPreferences shotProfilePref = getSharedPreferences("shot_profile", MODE_PRIVATE);
     	
     	SharedPreferences.Editor spe = shotProfilePref.edit();
     	spe.putString("nick", nickET.getText().toString());
@@ -390,12 +390,12 @@ public class MyProfile extends Activity {
 
 
 	public static String getUID(Context c) {
-		SharedPreferences shotProfilePref = c.getSharedPreferences("shot_profile", 0);
+		SharedPreferences shotProfilePref = c.getSharedPreferences("shot_profile", MODE_PRIVATE);
 		return shotProfilePref.getString("uid", "");
 	}
 	
 	public static void setUID(Context c, String uid) {
-		SharedPreferences shotProfilePref = c.getSharedPreferences("shot_profile", 0);
+		SharedPreferences shotProfilePref = c.getSharedPreferences("shot_profile", MODE_PRIVATE);
 		shotProfilePref.edit().putString("uid", uid).commit();
 	}
 	
