@@ -123,14 +123,14 @@ public class LevelProvider {
 	private LevelProvider(Context c, int datId) {
 		key = getDiffKey(datId);
 		locked = c.getSharedPreferences("shot", Context.MODE_PRIVATE).getInt("locked"+key, -1);
-		loadFormRes(c, datId);
+		loadFromRes(c, datId);
 	}
 
 	public int getNumberOfLevels() {
 		return data.length;
 	}
 	
-	private void loadFormRes(Context c, int datId) {
+	private void loadFromRes(Context c, int datId) {
 		InputStream is = null;
 		ObjectInputStream dis = null;
 		try {

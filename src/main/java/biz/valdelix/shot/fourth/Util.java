@@ -1,4 +1,4 @@
 package biz.valdelix.shot.fourth;
 
-public class Utillll {
+public class Util {
 }
