@@ -129,21 +129,7 @@ public class Panel extends View {
 	    	    					}
 	    	    			);
 	    	            	
-	    	            	b.setNegativeButton(
-	    	    					game.getString(R.string.no),
-	    	    					new DialogInterface.OnClickListener() {
-	    								public void onClick(DialogInterface dialog, int which) {
-	    								}
-	    	    					}
-	    	            	);
-	    	            	
-	    	            	b.setOnCancelListener(
-	    	            			new DialogInterface.OnCancelListener() {
-	    								
-	    								public void onCancel(DialogInterface dialog) {
-	    								}
-	    	    					}
-	    	            	);
+	    	            	b.setNegativeButton(game.getString(R.string.no), null);
 	    	            	
 	    	            	b.show();
 	
