@@ -215,7 +215,7 @@ public class GameTest {
 		Bg bg = game.findViewById(R.id.bg);
 		Bitmap b = Bitmap.createBitmap(bg.getWidth(), bg.getHeight(), Bitmap.Config.ARGB_8888);
 		bg.draw(new Canvas(b));
-		assertEquals(0xFFDCDCC8, b.getPixel(5, 5));
+		assertEquals(0xFF404C5A, b.getPixel(5, 5));
 	}
 
 	@Test
